@@ -1,0 +1,26 @@
+// Stand-in for Amazon's in-app purchasing (outside code): only the members com.pridelor.iap.amazon calls.
+package com.amazon.device.iap.model;
+
+import java.util.Map;
+
+public class ProductDataResponse {
+    public enum RequestStatus { SUCCESSFUL, FAILED, NOT_SUPPORTED }
+
+    private final RequestId requestId;
+    private final RequestStatus requestStatus;
+    private final Map<String, Product> productData;
+
+    public ProductDataResponse(RequestId requestId, RequestStatus requestStatus, Map<String, Product> productData) {
+        this.requestId = requestId;
+        this.requestStatus = requestStatus;
+        this.productData = productData;
+    }
+
+    public RequestStatus getRequestStatus() {
+        return requestStatus;
+    }
+
+    public Map<String, Product> getProductData() {
+        return productData;
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for Amazon's in-app purchasing (outside code): only the members com.pridelor.iap.amazon calls.
+package com.amazon.device.iap.model;
+
+public class UserDataResponse {
+    public enum RequestStatus { SUCCESSFUL, FAILED, NOT_SUPPORTED }
+
+    private final RequestId requestId;
+    private final RequestStatus requestStatus;
+    private final UserData userData;
+
+    public UserDataResponse(RequestId requestId, RequestStatus requestStatus, UserData userData) {
+        this.requestId = requestId;
+        this.requestStatus = requestStatus;
+        this.userData = userData;
+    }
+
+    public RequestId getRequestId() {
+        return requestId;
+    }
+
+    public RequestStatus getRequestStatus() {
+        return requestStatus;
+    }
+
+    public UserData getUserData() {
+        return userData;
+    }
+}
