@@ -69,7 +69,7 @@ public final class PurchasingService {
             }
         }
         answer(() -> listener.onProductDataResponse(
-                new ProductDataResponse(requestId, ProductDataResponse.RequestStatus.SUCCESSFUL, products)));
+                new ProductDataResponse(ProductDataResponse.RequestStatus.SUCCESSFUL, products)));
         return requestId;
     }
 

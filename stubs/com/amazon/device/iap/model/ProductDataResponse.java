@@ -6,12 +6,10 @@ import java.util.Map;
 public class ProductDataResponse {
     public enum RequestStatus { SUCCESSFUL, FAILED, NOT_SUPPORTED }
 
-    private final RequestId requestId;
     private final RequestStatus requestStatus;
     private final Map<String, Product> productData;
 
-    public ProductDataResponse(RequestId requestId, RequestStatus requestStatus, Map<String, Product> productData) {
-        this.requestId = requestId;
+    public ProductDataResponse(RequestStatus requestStatus, Map<String, Product> productData) {
         this.requestStatus = requestStatus;
         this.productData = productData;
     }

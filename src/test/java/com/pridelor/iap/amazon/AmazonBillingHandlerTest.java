@@ -9,7 +9,6 @@ import android.app.Activity;
 
 import com.amazon.device.iap.AmazonStoreForTests;
 import com.amazon.device.iap.model.ProductDataResponse;
-import com.amazon.device.iap.model.RequestId;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -89,7 +88,7 @@ public class AmazonBillingHandlerTest {
         AmazonIapManager manager = new AmazonIapManager(handler, Robolectric.setupActivity(Activity.class));
         manager.SetUnityObjName("AmazonIAP");
         new AmazonPurchasingListener(manager).onProductDataResponse(
-                new ProductDataResponse(new RequestId(), ProductDataResponse.RequestStatus.FAILED, null));
+                new ProductDataResponse(ProductDataResponse.RequestStatus.FAILED, null));
 
         assertEquals(Arrays.asList("true", "false"), unity.to("RequestProductsCallback"));
         handler.startPurchase("coins_small");
