@@ -7,4 +7,9 @@ public final class PlayStoreForTests {
         BillingClient.oldStore = oldStore;
         BillingClient.owned.clear();
     }
+
+    /** A reply with the given response code, such as one of the store's errors. */
+    public static BillingResult result(int responseCode) {
+        return new BillingResult(responseCode);
+    }
 }

@@ -220,10 +220,9 @@ public class GooglePlayBillingHandler
             Log.d(GooglePlayBillingHandler.TAG, "[IAP] request Productions DONE, get "+ret + " productions");
             m_curProductionRequestTypes.clear();
 
-            // Sends "false" only when no type reported an error and no details are cached at all.
-            // For example, two OK replies with 0 products give "false", while an error reply gives
-            // "true".
-            boolean failed = (!err && ret <= 0);
+            // Sends "false" when any type reported an error or no details are cached at all.
+            // For example, two OK replies with 0 products give "false", and so does an error reply.
+            boolean failed = (err || ret <= 0);
             UnityPlayer.UnitySendMessage("GameBase", "RequestProductsCallback", failed ? "false" : "true");
         }
 

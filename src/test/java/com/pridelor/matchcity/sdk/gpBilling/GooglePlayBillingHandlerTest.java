@@ -81,12 +81,17 @@ public class GooglePlayBillingHandlerTest {
     }
 
     @Test
-    public void requestWithNoKnownProductFails() {
+    public void requestWithNoKnownProductOrAStoreErrorFails() {
         handler.setup(activity);
         idle();
         handler.requestProducts("unknown", "vip_unknown");
         idle();
-        assertEquals(Collections.singletonList("false"), unity.to("RequestProductsCallback"));
+        handler.requestProducts("coins_small", "");
+        idle();
+        // An error reply fails the request, though details from the one before are cached.
+        handler.requestProducts("coins_large", "");
+        handler.m_inAppDetailsListener.onProductDetailsResponse(PlayStoreForTests.result(6), Collections.emptyList());
+        assertEquals(Arrays.asList("false", "true", "false"), unity.to("RequestProductsCallback"));
     }
 
     @Test
