@@ -76,7 +76,8 @@ public class AmazonBillingHandler {
 
             PurchasingService.purchase(productionID);
         } else {
-            m_iapManager.purchaseFailed(productionID, "ItemNotOwned", m_iapManager.getUserIapData().getAmazonUserId());
+            UserIapData userIapData = m_iapManager.getUserIapData();
+            m_iapManager.purchaseFailed(productionID, "ItemNotOwned", userIapData == null ? null : userIapData.getAmazonUserId());
             Log.d(TAG, "[IAP] can't find Purchasing productionID " + productionID);
         }
     }

@@ -107,6 +107,13 @@ public class AmazonBillingHandlerTest {
         idle();
         assertEquals("{\"failCode\":\"FAILED\",\"iap_user_id\":\"local-user\"}", unity.to("OnPurchaseFail").get(1));
         assertTrue(unity.to("OnPurchaseSuccess").isEmpty());
+
+        // Right after a new start the user's data has not arrived: there is no user id to report.
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        handler.onCreate(activity);
+        handler.setup("AmazonIAP", activity);
+        handler.startPurchase("coins_large");
+        assertEquals("{\"productId\":\"coins_large\",\"failCode\":\"ItemNotOwned\"}", unity.to("OnPurchaseFail").get(2));
     }
 
     @Test
