@@ -49,7 +49,7 @@ public class ScreenAdapter {
       case "OPPO":
         ret = hasNotchInScreenOppo(context);
         break;
-      case "Vivo":
+      case "vivo":
         ret = hasNotchInScreenVivo(context);
         break;
       case "samsung":

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowVibrator;
 
@@ -48,11 +49,15 @@ public class DeviceCallsTest {
         // The brand match is exact: another spelling gets no check at all.
         ShadowBuild.setBrand("oppo");
         assertFalse(ScreenAdapter.hasNotchInScreen(app));
-        // The vendor classes are missing here: the failure counts as no notch.
-        for (String brand : new String[] {"HUAWEI", "Vivo", "samsung"}) {
+        // The vendor classes are missing here: the check fails, which counts as no notch.
+        for (String brand : new String[] {"HUAWEI", "vivo"}) {
+            ShadowLog.clear();
             ShadowBuild.setBrand(brand);
             assertFalse(brand, ScreenAdapter.hasNotchInScreen(app));
+            assertEquals(brand, "hasNotchInScreen ClassNotFoundException", ShadowLog.getLogsForTag("SA").get(1).msg);
         }
+        ShadowBuild.setBrand("samsung");
+        assertFalse(ScreenAdapter.hasNotchInScreen(app));
     }
 
     @Test
