@@ -151,11 +151,10 @@ public class AmazonIapManager {
     private UserIapData reloadUserData(final String amazonUserId, final String amazonMarketplace) {
         final UserIapData reloaded = new UserIapData(amazonUserId, amazonMarketplace);
 
-        // Each user has a separate preferences file, "Subscription_" plus the user id. Mode 0 is
-        // private. A missing entry yields an empty map, while unparsable JSON leaves the map
-        // unset.
+        // Each user has a separate private preferences file, "Subscription_" plus the user id. A
+        // missing entry yields an empty map, while unparsable JSON leaves the map unset.
         final SharedPreferences settings = this.context
-                .getSharedPreferences("Subscription_" + amazonUserId, 0);
+                .getSharedPreferences("Subscription_" + amazonUserId, Context.MODE_PRIVATE);
         try {
                 reloaded.SetSubMap(new JSONObject(settings.getString(SUB_MAP, "{}")));
         } catch (JSONException e) {
@@ -171,7 +170,7 @@ public class AmazonIapManager {
         }
         try {
             final SharedPreferences settings = context
-                    .getSharedPreferences("Subscription_" + userId, 0);
+                    .getSharedPreferences("Subscription_" + userId, Context.MODE_PRIVATE);
             final SharedPreferences.Editor editor = settings.edit();
             JSONObject subMap = userIapData.GetSubMap();
             if (subMap == null) {
