@@ -60,8 +60,8 @@ public class ScreenAdapter {
   }
 
   static String getDeviceBrand(){
-    String brand = android.os.Build.BRAND;
-    Log.d("SA","brand："+ brand + "");
+    String brand = Build.BRAND;
+    Log.d("SA","brand："+ brand);
     return brand;
   }
   /**
@@ -141,8 +141,8 @@ public class ScreenAdapter {
       Method getInt = SystemProperties.getMethod("getInt", paramTypes);
       //参数
       Object[] params = new Object[2];
-      params[0] = new String("ro.miui.notch");
-      params[1] = new Integer(0);
+      params[0] = "ro.miui.notch";
+      params[1] = 0;
       // Reads the property with default 0, and only the value 1 counts as a notch.
       return (int) getInt.invoke(SystemProperties, params) == 1;
     } catch (ClassNotFoundException e) {
