@@ -93,13 +93,11 @@ public class Vibrate
         // ones pause p2Milliseconds. For example, repeat=2, p1=100, p2=50 and amplitude=128 give
         // pattern {0,100,50,100} and amplitudes {0,128,0,128}, which is two buzzes. A negative
         // repeat throws NegativeArraySizeException.
-        int i;
-
 //震动与停顿的时间
         long[] pattern = new long[repeat * 2]; // 必须是偶数
 //叠加震动强度
         int[] amplitudes = new int[repeat * 2]; // 必须是偶数
-        for (i = 0; i < repeat * 2; i++) {
+        for (int i = 0; i < repeat * 2; i++) {
             if (i == 0) {
                 amplitudes[i] = 0;
                 pattern[i] = 0;

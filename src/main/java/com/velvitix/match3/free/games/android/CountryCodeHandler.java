@@ -18,9 +18,7 @@ public class CountryCodeHandler {
             Configuration configuration = resources.getConfiguration();
 
             Locale locale = configuration.locale;
-            String country=locale.getCountry();
-
-            return country;
+            return locale.getCountry();
         }
         return "";
     }
