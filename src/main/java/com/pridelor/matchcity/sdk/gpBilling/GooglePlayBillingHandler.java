@@ -151,8 +151,8 @@ public class GooglePlayBillingHandler
         Log.d(GooglePlayBillingHandler.TAG, "[IAP] requestProducts "+inApp);
         Log.d(GooglePlayBillingHandler.TAG, "[IAP] requestProducts "+subscription);
 
-        List allInappPurchases = new ArrayList(Arrays.asList(inApp.split(",")));
-        List allSubscriptions = new ArrayList(Arrays.asList(subscription.split(",")));
+        List<String> allInappPurchases = new ArrayList<>(Arrays.asList(inApp.split(",")));
+        List<String> allSubscriptions = new ArrayList<>(Arrays.asList(subscription.split(",")));
 
         //创建请求数据
         ProductionRequestData inAppReq = new ProductionRequestData(BillingClient.SkuType.INAPP);
@@ -161,18 +161,18 @@ public class GooglePlayBillingHandler
         //赋值inApp
         for (int i = 0; i < allInappPurchases.size(); i++)
         {
-            String productID = (String)allInappPurchases.get(i);
+            String productID = allInappPurchases.get(i);
             if (!productID.trim().equals("")) {//去除空串
-                inAppReq.productions.add((String)allInappPurchases.get(i));
+                inAppReq.productions.add(allInappPurchases.get(i));
             }
         }
 
         //赋值subscription
         for (int i = 0; i < allSubscriptions.size(); i++)
         {
-            String productID = (String)allSubscriptions.get(i);
+            String productID = allSubscriptions.get(i);
             if (!productID.trim().equals("")) {//去除空串
-                subReq.productions.add((String) allSubscriptions.get(i));
+                subReq.productions.add(allSubscriptions.get(i));
             }
         }
 
@@ -182,7 +182,6 @@ public class GooglePlayBillingHandler
             m_curProductionRequestTypes.put(BillingClient.SkuType.INAPP, inAppReq);
         if (subReq.productions.size() > 0)
             m_curProductionRequestTypes.put(BillingClient.SkuType.SUBS, subReq);
-        return;
     }
 
     /**
@@ -225,23 +224,21 @@ public class GooglePlayBillingHandler
             boolean failed = (err || ret <= 0);
             UnityPlayer.UnitySendMessage("GameBase", "RequestProductsCallback", failed ? "false" : "true");
         }
-
-        return;
     }
 
     /**
      * The first details received for an id are kept; later replies for the same id do not replace
      * them.
      */
-    private void AddProductionInfo(List<ProductDetails> skuDetailsList) {
+    private void AddProductionInfo(List<ProductDetails> productDetailsList) {
 
-        if (skuDetailsList != null)
+        if (productDetailsList != null)
         {
-            Log.d(GooglePlayBillingHandler.TAG, "skuDetailsList.size: " + skuDetailsList.size());
-            for (ProductDetails skuDetails : skuDetailsList)
+            Log.d(GooglePlayBillingHandler.TAG, "skuDetailsList.size: " + productDetailsList.size());
+            for (ProductDetails productDetails : productDetailsList)
             {
-                if (!m_productDetailMap.containsKey(skuDetails.getProductId()))
-                    m_productDetailMap.put(skuDetails.getProductId(), skuDetails);
+                if (!m_productDetailMap.containsKey(productDetails.getProductId()))
+                    m_productDetailMap.put(productDetails.getProductId(), productDetails);
             }
         }
     }
@@ -647,11 +644,11 @@ public class GooglePlayBillingHandler
                             return;
                         }
 
-                        for (Purchase skuDetails : purchaseList) {
+                        for (Purchase purchase : purchaseList) {
                             //已购买但未确认的交易,回调给 Unity
-                            if (skuDetails.getPurchaseState() == Purchase.PurchaseState.PURCHASED && !skuDetails.isAcknowledged())
+                            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged())
                             {
-                                PurchaseLost(skuDetails);
+                                PurchaseLost(purchase);
                             }
                         }
 
@@ -659,9 +656,9 @@ public class GooglePlayBillingHandler
                 }
         );
 
-        QueryPurchasesParams iabp = QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build();
+        QueryPurchasesParams inApp = QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build();
         m_billingClient.queryPurchasesAsync(
-                iabp,
+                inApp,
                 new PurchasesResponseListener()
                 {
                     @Override
@@ -672,25 +669,25 @@ public class GooglePlayBillingHandler
                             return;
                         }
 
-                        List<Purchase> tmpPurchases =  new ArrayList<>();
+                        List<Purchase> acknowledgedPurchases =  new ArrayList<>();
                         // In-app purchases that are already acknowledged are consumed here without
                         // telling Unity, so they can be bought again.
-                        for (Purchase skuDetails : purchaseList) {
+                        for (Purchase purchase : purchaseList) {
                             //已购买但未确认的交易,回调给 Unity;已确认的交易消费掉
-                            if (skuDetails.getPurchaseState() ==  Purchase.PurchaseState.PURCHASED){
-                                if (skuDetails.isAcknowledged() ) {
-                                    tmpPurchases.add(skuDetails);
+                            if (purchase.getPurchaseState() ==  Purchase.PurchaseState.PURCHASED){
+                                if (purchase.isAcknowledged() ) {
+                                    acknowledgedPurchases.add(purchase);
                                 }
                                 else{
-                                    PurchaseLost(skuDetails);
+                                    PurchaseLost(purchase);
                                 }
                             }
                         }
 
-                        if (tmpPurchases.size() > 0) {
-                            for (int i = 0; i < tmpPurchases.size(); i++)
+                        if (acknowledgedPurchases.size() > 0) {
+                            for (int i = 0; i < acknowledgedPurchases.size(); i++)
                             {
-                                Purchase purch = tmpPurchases.get(i);
+                                Purchase purch = acknowledgedPurchases.get(i);
                                 consumePurchase(purch);
                             }
 
@@ -740,7 +737,6 @@ public class GooglePlayBillingHandler
         ConsumeResponseListener listener = new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String s) {
-                billingResult.getResponseCode();
             }
         };
 
