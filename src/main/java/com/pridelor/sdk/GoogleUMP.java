@@ -94,7 +94,6 @@ public class GoogleUMP
                      @Override
                      public void onConsentFormDismissed(FormError formError)
                      {
-                        consentInformation.getConsentStatus();
                         // Reload the form after it is dismissed
                         loadForm();
                      }
